@@ -1,5 +1,7 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.midlet.MIDlet;
@@ -39,6 +41,57 @@ public class Highscores
                         entries[i] = new HighscoreEntry(in.readUTF(), in.readInt());
                     }
                 }
+            }
+            rs.closeRecordStore();
+        }
+        catch (RecordStoreException ex)
+        {
+            ex.printStackTrace();
+        }
+        catch (IOException ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns the slot that score would take: the first free slot or the first with a lower
+     * score, or -1 when it does not enter the table.
+     */
+    public int rankOf(int score)
+    {
+        for (int i = 0; i < entries.length; i++)
+        {
+            if (entries[i] == null || score > entries[i].score)
+                return i;
+        }
+        return -1;
+    }
+
+    /**
+     * Puts the entry at its rank, moves the lower entries down so the last one drops off, and
+     * saves the table.
+     */
+    public void add(HighscoreEntry entry)
+    {
+        final int rank = rankOf(entry.score);
+        if (rank == -1) return;
+        for (int i = entries.length - 1; i > rank; i--)
+            entries[i] = entries[i - 1];
+        entries[rank] = entry;
+        try
+        {
+            final RecordStore rs = RecordStore.openRecordStore(storeName, false);
+            for (int i = 0; i < entries.length; i++)
+            {
+                final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                if (entries[i] != null)
+                {
+                    DataOutputStream out = new DataOutputStream(bytes);
+                    out.writeUTF(entries[i].name);
+                    out.writeInt(entries[i].score);
+                }
+                rs.setRecord(i + 1, bytes.toByteArray(), 0, bytes.size());
             }
             rs.closeRecordStore();
         }

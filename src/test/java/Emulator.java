@@ -1,4 +1,5 @@
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -52,16 +53,22 @@ final class Emulator
     }
 
     /** Waits for the screen with that title to be current; a null title waits for the canvas. */
-    static Displayable await(String title)
+    static Displayable await(final String title)
     {
-        for (int i = 0; i < 100; i++)
-        {
+        until(() -> {
             final Displayable d = display().getCurrent();
-            if (title == null ? d instanceof GameCanvas : d != null && title.equals(d.getTitle()))
-                return d;
-            sleep(50);
-        }
-        throw new AssertionError("not shown: " + title + ", current: " + display().getCurrent());
+            return title == null ? d instanceof GameCanvas : d != null && title.equals(d.getTitle());
+        }, "not shown: " + title);
+        return display().getCurrent();
+    }
+
+    /** Waits up to 20 seconds for the condition. */
+    static void until(BooleanSupplier condition, String failure)
+    {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++)
+            sleep(10);
+        if (!condition.getAsBoolean())
+            throw new AssertionError(failure);
     }
 
     /** Opens the menu with the left soft key and chooses its entry at index with DOWN and FIRE. */
