@@ -28,7 +28,8 @@ public class GameCanvas extends BaseCanvas implements Runnable
     public static boolean vibrateEnabled;
     public static boolean flashEnabled;
     /**
-     * 0 while the game stands still (at start and while the menu is up), 1 while it is played.
+     * 0 while the game stands still (at start, after a round and while the menu is up), 1 while
+     * it is played.
      */
     public static int gameMode;
 

@@ -15,7 +15,7 @@ import org.microemu.device.ui.CommandUI;
  */
 final class Emulator
 {
-    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4,
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, DOWN = -2, LEFT = -3, RIGHT = -4,
         FIRE = -5;
 
     static GameCanvas start()

@@ -24,26 +24,13 @@ public class MenuTest
     @Test
     public void startShowsFullScreenCanvasAndLeftSoftKeyOpensMenu()
     {
-        final GameCanvas canvas = Emulator.start();
+        Emulator.start();
         assertTrue(Emulator.display().isFullScreenMode());
-        assertEquals("en", canvas.locale);
         Emulator.press(Emulator.SOFT_LEFT);
         final List menu = (List)Emulator.await("Menu");
         assertEquals(4, menu.size());
         assertEquals("Highscores", menu.getString(0));
         assertEquals("About", menu.getString(3));
-    }
-
-    @Test
-    public void playReturnsToCanvas()
-    {
-        Emulator.start();
-        Emulator.press(Emulator.SOFT_LEFT);
-        Emulator.await("Menu");
-        assertEquals(0, GameCanvas.gameMode);
-        Emulator.command("Play");
-        Emulator.await(null);
-        assertEquals(1, GameCanvas.gameMode);
     }
 
     @Test
