@@ -167,6 +167,18 @@ public abstract class BaseCanvas extends FullCanvas implements
 		dispatchKey(keyCode, true);
     }
 
+    /**
+     * A LEFT or RIGHT still held when another screen comes up is released on that screen, so it
+     * is released here; otherwise its count and bit would stay set once the canvas is back.
+     */
+    protected void hideNotify()
+	{
+        while (leftHeld > 0)
+            keyReleased(getKeyCode(LEFT));
+        while (rightHeld > 0)
+            keyReleased(getKeyCode(RIGHT));
+    }
+
     public final void keyReleased(int keyCode)
 	{
         // LEFT and RIGHT are released at once, but only when their count reaches zero; the count

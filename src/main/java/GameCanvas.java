@@ -149,18 +149,6 @@ public class GameCanvas extends BaseCanvas implements Runnable
         }
     }
 
-    /**
-     * A LEFT or RIGHT still held when another screen comes up is released on that screen, so it
-     * is released here; otherwise the paddle would keep moving once the canvas is back.
-     */
-    protected void hideNotify()
-    {
-        while (leftHeld > 0)
-            keyReleased(getKeyCode(LEFT));
-        while (rightHeld > 0)
-            keyReleased(getKeyCode(RIGHT));
-    }
-
     private void newRound()
     {
         over = false;
