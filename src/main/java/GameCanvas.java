@@ -129,11 +129,11 @@ public class GameCanvas extends BaseCanvas implements Runnable
             }
             else if (gameMode == 0 && (flags & 0x100000) != 0)
             {
-                newRound();
                 gameMode = 1;
             }
             else if (gameMode == 1)
             {
+                // FIRE or Play after a round that has ended starts a new one.
                 if (over) newRound();
                 step(flags);
             }
