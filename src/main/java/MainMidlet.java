@@ -3,9 +3,13 @@ import javax.microedition.midlet.MIDlet;
 
 public final class MainMidlet extends MIDlet {
 
+    private GameCanvas canvas;
+
     public void startApp()
     {
-        final GameCanvas canvas = new GameCanvas();
+        // A resume after pauseApp calls startApp again: the game goes on as it stood.
+        if (canvas != null) return;
+        canvas = new GameCanvas();
         // The canvas is made current before initialize and runGameLoop, both called from startApp.
         Display.getDisplay(this).setCurrent(canvas);
         canvas.initialize(this);

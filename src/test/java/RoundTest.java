@@ -108,7 +108,7 @@ public class RoundTest
     }
 
     @Test
-    public void playStartsNewRoundAfterGameOverAndGoesOnWithPausedOne()
+    public void playStartsNewRoundAfterGameOverAndGoesOnWithPausedOne() throws Exception
     {
         final GameCanvas canvas = Emulator.start();
         playRound(canvas, 0);
@@ -134,6 +134,11 @@ public class RoundTest
         Emulator.await(null);
         Emulator.until(() -> canvas.ballY > ballY + 20, "round not going on");
         assertEquals(pausedX, canvas.paddleX);
+
+        // The platform pausing and resuming the MIDlet keeps the canvas and its round.
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertSame(canvas, Emulator.display().getCurrent());
     }
 
     @Test
