@@ -60,8 +60,8 @@ public class LocalizedStrings
     public String[] getStringsWith(String name, String[] keys, String[] values)
     {
         final String[] origValues = (String[])strings.get(name);
-        // Prevent from changing origValues
-        final String[] newValues = new String[origValues.length];
+        // Prevent from changing origValues; an unknown name gets null, as from getStrings.
+        final String[] newValues = origValues == null ? null : new String[origValues.length];
 
         if (origValues != null)
         {

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
@@ -89,9 +90,12 @@ public class MenuTest
     @Test
     public void aboutShowsJadPropertiesAndLocale()
     {
-        Emulator.start();
+        final GameCanvas canvas = Emulator.start();
         assertEquals("BallCatch\nVersion 1.0.0\nBallCatch Developers\nLanguage: en\n",
             text((Form)Emulator.open(3, "About")));
+        // A name that was not loaded gets null, as from getStrings.
+        assertNull(canvas.textResources.getStringsWith("frmNone", new String[] { "app.locale" },
+            new String[] { "en" }));
     }
 
     @Test
