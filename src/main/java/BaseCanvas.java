@@ -309,7 +309,7 @@ public abstract class BaseCanvas extends FullCanvas implements
 
         switch (keyCode)
 		{
-            case 11:
+            case Canvas.KEY_POUND:
                 if (isPressed)
                 {
                     keyFlags |= 0x800;

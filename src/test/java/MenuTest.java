@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
@@ -25,8 +26,13 @@ public class MenuTest
     @Test
     public void startShowsFullScreenCanvasAndLeftSoftKeyOpensMenu()
     {
-        Emulator.start();
+        final GameCanvas canvas = Emulator.start();
         assertTrue(Emulator.display().isFullScreenMode());
+        // The pound key, like each key, sets its bit (1 << 11) while it is held.
+        Emulator.display().keyPressed(Canvas.KEY_POUND);
+        Emulator.until(() -> (canvas.consumeFlags() & 0x800) != 0, "pound key not pressed");
+        Emulator.display().keyReleased(Canvas.KEY_POUND);
+        Emulator.until(() -> (canvas.consumeFlags() & 0x800) == 0, "pound key not released");
         Emulator.press(Emulator.SOFT_LEFT);
         final List menu = (List)Emulator.await("Menu");
         assertEquals(4, menu.size());
