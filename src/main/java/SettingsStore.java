@@ -34,6 +34,8 @@ public class SettingsStore
             {
                 for (int i = 0; i < keyCodes.length; i++)
                 {
+                    // A key added after the store was made gets its -1 record now.
+                    if (i == rs.getNumRecords()) rs.addRecord(new byte[] { (byte)-1 }, 0, 1);
                     values[i] = rs.getRecord(i + 1)[0];
                 }
             }
