@@ -114,7 +114,7 @@ public abstract class BaseCanvas extends FullCanvas implements
     }
 
     // Returns the key flags and clears the soft key flags
-    public final int consumeFlags()
+    public final synchronized int consumeFlags()
 	{
         // Soft key bits 0x200000 and 0x400000 are cleared once read, so each soft key press is
         // reported once. Other bits stay set until release.
@@ -237,7 +237,7 @@ public abstract class BaseCanvas extends FullCanvas implements
 	 * Bit = 1 << actionId: KEY_NUM5 is 0x20, FIRE (id 20) is 0x100000. onAction gets type 0 for
 	 * press, 1 for release.
 	 */
-	private void dispatchKey(int keyCode, boolean isPressed)
+	private synchronized void dispatchKey(int keyCode, boolean isPressed)
 	{
         switch (getGameAction(keyCode))
 		{
@@ -501,7 +501,7 @@ public abstract class BaseCanvas extends FullCanvas implements
      * A command on this canvas counts as a soft key press: its bit is set and onAction(0, 21 or
      * 22) fires, with no matching release.
      */
-    public final void commandAction(Command c, Displayable d)
+    public final synchronized void commandAction(Command c, Displayable d)
 	{
         if (d == this)
 		{
