@@ -57,17 +57,10 @@ public class MenuCommandListener implements CommandListener
 					frmHighscores.setCommandListener(
 						new CommandListener()
 					{
-						private final GameCanvas owner;
-						public Displayable previous;
 						public void commandAction(Command c, Displayable d)
 						{
 							// Back returns to the menu list that opened this form.
-							GameCanvas.display.setCurrent(previous);
-						}
-
-						{
-							owner = MenuCommandListener.this.owner;
-							previous = list;
+							GameCanvas.display.setCurrent(list);
 						}
 					});
 
@@ -94,12 +87,6 @@ public class MenuCommandListener implements CommandListener
 					lstOptions.setCommandListener(
 						new CommandListener()
 					{
-						private final MenuCommandListener menu;
-
-						{
-                            menu = MenuCommandListener.this;
-						}
-
 						public void commandAction(Command c, Displayable d)
 						{
 							if (d instanceof List)
@@ -112,7 +99,6 @@ public class MenuCommandListener implements CommandListener
 								GameCanvas.soundEnabled = flags[0];
 								GameCanvas.vibrateEnabled = flags[1];
 								GameCanvas.flashEnabled = flags[2];
-								if (GameCanvas.flashEnabled) { }
 								GameCanvas.settings.setSetting(0,
 									GameCanvas.soundEnabled ? (byte)1 : (byte)0);
 								GameCanvas.settings.setSetting(1,
@@ -122,7 +108,7 @@ public class MenuCommandListener implements CommandListener
 							}
 							// The menu list is shown again even when the displayable is not a
 							// List.
-							GameCanvas.display.setCurrent(MenuCommandListener.getList(menu));
+							GameCanvas.display.setCurrent(list);
 						}
 					});
 
@@ -144,15 +130,9 @@ public class MenuCommandListener implements CommandListener
 					frmInstructions.setCommandListener(
 						new CommandListener()
 					{
-						public Displayable previous;
-						private final GameCanvas owner;
-						{
-							owner = MenuCommandListener.this.owner;
-							previous = list;
-						}
 						public void commandAction(Command c, Displayable d)
 						{
-							GameCanvas.display.setCurrent(previous);
+							GameCanvas.display.setCurrent(list);
 						}
 					});
 					GameCanvas.display.setCurrent(frmInstructions);
@@ -174,15 +154,9 @@ public class MenuCommandListener implements CommandListener
 					frmAbout.setCommandListener(
 						new CommandListener()
 					{
-						public Displayable previous;
-						private final GameCanvas owner;
-						{
-							owner = MenuCommandListener.this.owner;
-							previous = list;
-						}
 						public void commandAction(Command c, Displayable d)
 						{
-							GameCanvas.display.setCurrent(previous);
+							GameCanvas.display.setCurrent(list);
 						}
 					});
 
@@ -198,12 +172,4 @@ public class MenuCommandListener implements CommandListener
 			GameCanvas.display.setCurrent(owner);
 		}
     }
-
-	/**
-	 * Gives the options listener, which holds only this listener, access to the menu list.
-	 */
-	public static List getList(MenuCommandListener listener)
-	{
-		return listener.list;
-	}
 }
