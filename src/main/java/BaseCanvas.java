@@ -179,7 +179,7 @@ public abstract class BaseCanvas extends FullCanvas implements
             keyReleased(getKeyCode(RIGHT));
     }
 
-    public final void keyReleased(int keyCode)
+    public final void keyReleased(final int keyCode)
 	{
         // LEFT and RIGHT are released at once, but only when their count reaches zero; the count
         // never stays below zero.
@@ -203,20 +203,10 @@ public abstract class BaseCanvas extends FullCanvas implements
                 return;
         }
 
-        // Copied to a final local so the anonymous thread can read it. The key's bit stays set
-        // until the thread dispatches the release.
-        final int keyCode2 = keyCode;
-        // Other keys are released after a short delay
+        // Other keys are released after a short delay; the key's bit stays set until the thread
+        // dispatches the release.
         new Thread()
 		{
-			private final BaseCanvas owner;
-			private final int keyCode;
-
-			{
-				owner = BaseCanvas.this;
-				this.keyCode = keyCode2;
-			}
-
 			public void run()
 			{
                 try
@@ -227,7 +217,7 @@ public abstract class BaseCanvas extends FullCanvas implements
                 catch(Exception e)
 				{
                 }
-                dispatchKeyFor(owner, keyCode, false);
+                dispatchKey(keyCode, false);
             }
         }.start();
     }
@@ -527,11 +517,4 @@ public abstract class BaseCanvas extends FullCanvas implements
 
 	public void removeCommand(Command cmd) {
 	}
-
-	/**
-	 * Used by the delayed release thread to reach dispatchKey.
-	 */
-	public static void dispatchKeyFor(BaseCanvas canvas, int keyCode, boolean isPressed) {
-        canvas.dispatchKey(keyCode, isPressed);
-    }
 }
