@@ -36,11 +36,11 @@ public abstract class BaseCanvas extends FullCanvas implements
     }
 
     // Sets the label of soft key 0 (left) or 1 (right)
-    public final void setSoftLabel(int keyCode, String label)
+    public final void setSoftLabel(int softKey, String label)
 	{
 	    // A null or empty label only removes the current command and adds none.
 	    if (!listenerSet) setCommandListener(this);
-	    if (keyCode == 0)
+	    if (softKey == 0)
 		{
             if (leftCommand != null) removeCommand(leftCommand);
 			if (label == null || label.equals(""))
@@ -50,7 +50,7 @@ public abstract class BaseCanvas extends FullCanvas implements
             leftCommand = new Command(label, Command.BACK, 2);
             addCommand(leftCommand);
         }
-        else if (keyCode == 1)
+        else if (softKey == 1)
 		{
             if (rightCommand != null) removeCommand(rightCommand);
 			if (label == null || label.equals(""))
@@ -63,12 +63,12 @@ public abstract class BaseCanvas extends FullCanvas implements
     }
 
     // Replaces the soft key command only when its label differs
-    public final void setSoftLabelIfChanged(int keyCode, String label)
+    public final void setSoftLabelIfChanged(int softKey, String label)
 	{
 		// Keeping the same Command while its label is unchanged avoids removing and re-adding it
 		// on repeated calls.
 		if (!listenerSet) setCommandListener(this);
-	    if (keyCode == 0)
+	    if (softKey == 0)
 		{
 			if (label == null || label.equals(""))
 			{
@@ -90,7 +90,7 @@ public abstract class BaseCanvas extends FullCanvas implements
                 addCommand(leftCommand);
             }
         }
-        if (keyCode == 1)
+        if (softKey == 1)
 		{
 			if (label == null || label.equals(""))
 			{
