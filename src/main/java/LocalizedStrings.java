@@ -15,7 +15,6 @@ public class LocalizedStrings
 
     public LocalizedStrings()
     {
-        super();
         strings = new Hashtable();
         buf = new StringBuffer(10);
     }
