@@ -77,7 +77,7 @@ public class LocalizedStrings
     }
 
     // Replaces ${key} with an application property or a value from the given keys
-    private String substitute(String name, MIDlet midlet, String[] keys, String[] values)
+    private String substitute(String text, MIDlet midlet, String[] keys, String[] values)
     {
         // buf is shared by all calls, so substitute must not run on two threads at once.
         buf.setLength(0);
@@ -87,19 +87,19 @@ public class LocalizedStrings
         String property = null;
         // An app property wins over the given keys. Unknown keys and an unclosed ${ are kept as
         // written. With keys {app.locale} and values {en}, "v${app.locale}" becomes "ven".
-        while ((next = name.indexOf("${", curr)) != -1)
+        while ((next = text.indexOf("${", curr)) != -1)
         {
-            buf.append(name.substring(curr, next));
-            if ((close = name.indexOf("}", next)) == -1)
+            buf.append(text.substring(curr, next));
+            if ((close = text.indexOf("}", next)) == -1)
             {
-                buf.append(name.substring(next));
+                buf.append(text.substring(next));
                 break;
             }
-            property = name.substring(next + 2, close);
+            property = text.substring(next + 2, close);
             if ((midlet == null || midlet.getAppProperty(property) == null) &&
                 indexOfKey(keys, property) == -1)
             {
-                buf.append(name.substring(next, close + 1));
+                buf.append(text.substring(next, close + 1));
             }
             else if (midlet != null && midlet.getAppProperty(property) != null)
             {
@@ -111,7 +111,7 @@ public class LocalizedStrings
             }
             curr = close + 1;
         }
-        buf.append(name.substring(curr));
+        buf.append(text.substring(curr));
         return buf.toString();
     }
 
