@@ -26,8 +26,8 @@ public class SettingsStore
             {
                 for (int i = 0; i < keyCodes.length; i++)
                 {
-                    rs.addRecord(new byte[] { (byte)-1 }, 0, 1);
-                    values[i] = (byte) -1;
+                    rs.addRecord(new byte[] { -1 }, 0, 1);
+                    values[i] = -1;
                 }
             }
             else
@@ -35,7 +35,7 @@ public class SettingsStore
                 for (int i = 0; i < keyCodes.length; i++)
                 {
                     // A key added after the store was made gets its -1 record now.
-                    if (i == rs.getNumRecords()) rs.addRecord(new byte[] { (byte)-1 }, 0, 1);
+                    if (i == rs.getNumRecords()) rs.addRecord(new byte[] { -1 }, 0, 1);
                     values[i] = rs.getRecord(i + 1)[0];
                 }
             }
@@ -57,7 +57,7 @@ public class SettingsStore
         {
             if (keyCodes[i] == keyCode)
             {
-                if (values[i] == (byte)-1)
+                if (values[i] == -1)
                 {
                     values[i] = defaultValue;
                     saveRecord(i);
